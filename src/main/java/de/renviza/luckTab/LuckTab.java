@@ -105,7 +105,6 @@ public final class LuckTab extends JavaPlugin implements Listener {
             }
             reloadConfig();
             loadConfigData();
-            playerScoreboards.clear();
             updateAllPlayers();
             sender.sendMessage(color("&aLuckTab wurde erfolgreich neu geladen!"));
             return true;

@@ -1,0 +1,8 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+// Stand-in for Bukkit's PlayerJoinEvent.
+public record PlayerJoinEvent(Player player) {
+    public Player getPlayer() { return player; }
+}
