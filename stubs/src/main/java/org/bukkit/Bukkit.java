@@ -6,16 +6,13 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.ScoreboardManager;
 
-// Stand-in for Bukkit: the stand-in server is also the plug-in and services manager and the scheduler.
+// Stand-in for Bukkit: hands calls to the stand-in server.
 public final class Bukkit {
     static Server server;
 
     public static Server getServer() { return server; }
-
     public static Server getServicesManager() { return server; }
-
     public static Server getPluginManager() { return server; }
-
     public static Server getScheduler() { return server; }
 
     public static Player getPlayer(UUID id) {
@@ -23,8 +20,6 @@ public final class Bukkit {
     }
 
     public static Collection<Player> getOnlinePlayers() { return server.players.values(); }
-
     public static ScoreboardManager getScoreboardManager() { return server.scoreboardManager; }
-
     public static int getMaxPlayers() { return 20; }
 }

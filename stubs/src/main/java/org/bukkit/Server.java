@@ -3,17 +3,21 @@ package org.bukkit;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import net.luckperms.api.LuckPerms;
+import net.luckperms.api.event.user.UserDataRecalculateEvent;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -24,30 +28,30 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.DisplaySlot;
-import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.ScoreboardManager;
-import org.bukkit.scoreboard.Team;
 
-// Stand-in for a Minecraft server: loads plug-ins by their plugin.yml and runs console lines.
+// Stand-in for a Minecraft server with the LuckPerms plug-in: loads plug-ins, runs console lines.
+// It is also the plug-in and services manager, LuckPerms' registration and the scheduler.
 public class Server {
-    private record Task(Runnable task, long due, long period) {
+    private record Task(Runnable task, long due) {
     }
 
     final Map<String, Player> players = new LinkedHashMap<>();
     final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final Map<String, Object> plugins = new LinkedHashMap<>();
-    private final LuckPermsStandIn luckPerms = new LuckPermsStandIn();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private final StringBuilder output = new StringBuilder();
     private long tick;
-    private final CommandSender console = this::print;
+    private final Map<UUID, String> primaryGroups = new HashMap<>();
+    private final List<Consumer<Object>> luckPermsSubscribers = new ArrayList<>();
 
+    /** args: LuckPerms and/or PlaceholderAPI for their stand-ins, and plug-in jars or class folders. */
     public Server(File pluginsFolder, String... args) throws Exception {
         Bukkit.server = this;
         for (String arg : args) {
             switch (arg) {
-                case "LuckPerms" -> plugins.put(arg, luckPerms);
+                case "LuckPerms" -> plugins.put(arg, luckPerms(LuckPerms.class, null));
                 case "PlaceholderAPI" -> plugins.put(arg, new PlaceholderAPI());
                 default -> {
                     JavaPlugin plugin = JavaPlugin.load(new File(arg), pluginsFolder);
@@ -65,30 +69,32 @@ public class Server {
         server.run("stop");
     }
 
-    /** Runs one console line; returns what was printed since the last call. */
-    public String run(String line) throws Exception {
-        String[] words = line.split(" ");
-        Player player = words.length > 1 ? players.get(words[1]) : null;
-        switch (words[0]) {
-            case "join" -> {
-                player = new Player(words[1], words.length > 3 ? words[3] : "world");
-                luckPerms.setPrimaryGroup(player.getUniqueId(), words.length > 2 ? words[2] : "default");
-                players.put(words[1], player);
-                callEvent(new PlayerJoinEvent(player));
+    /** Runs console lines; returns what was printed since the last call. */
+    public String run(String... lines) throws Exception {
+        for (String line : lines) {
+            String[] words = line.split(" ");
+            Player player = players.get(words.length > 1 ? words[1] : "");
+            switch (words[0]) {
+                case "join" -> {
+                    player = new Player(words[1], words.length > 3 ? words[3] : "world");
+                    players.put(words[1], player);
+                    setPrimaryGroup(player, words.length > 2 ? words[2] : "default");
+                    callEvent(new PlayerJoinEvent(player));
+                }
+                case "quit" -> {
+                    callEvent(new PlayerQuitEvent(player));
+                    players.remove(words[1]);
+                }
+                case "group" -> setPrimaryGroup(player, words[2]);
+                case "perm" -> player.permissions.add(words[2]);
+                case "chat" -> chat(player, line.split(" ", 3)[2]);
+                case "wait" -> {
+                    for (int i = 0; i < Integer.parseInt(words[1]); i++) tick();
+                }
+                case "show" -> show(player);
+                case "stop" -> javaPlugins().forEach(this::disablePlugin);
+                default -> dispatch(this::print, line);
             }
-            case "quit" -> {
-                callEvent(new PlayerQuitEvent(player));
-                players.remove(words[1]);
-            }
-            case "group" -> luckPerms.changePrimaryGroup(player.getUniqueId(), words[2]);
-            case "perm" -> player.permissions.add(words[2]);
-            case "chat" -> chat(player, line.split(" ", 3)[2]);
-            case "wait" -> {
-                for (int i = 0; i < Integer.parseInt(words[1]); i++) tick();
-            }
-            case "show" -> show(player);
-            case "stop" -> javaPlugins().forEach(this::disablePlugin);
-            default -> dispatch(console, line);
         }
         String printed = output.toString();
         output.setLength(0);
@@ -104,20 +110,43 @@ public class Server {
         return plugins.values().stream().filter(JavaPlugin.class::isInstance).map(JavaPlugin.class::cast).toList();
     }
 
+    private void setPrimaryGroup(Player player, String group) {
+        primaryGroups.put(player.getUniqueId(), group);
+        UserDataRecalculateEvent event = luckPerms(UserDataRecalculateEvent.class, player.getUniqueId());
+        luckPermsSubscribers.forEach(subscriber -> subscriber.accept(event));
+    }
+
+    /** The LuckPerms API that LuckTab calls, answered by method name; user is the one a User or event is about. */
+    @SuppressWarnings("unchecked")
+    private <T> T luckPerms(Class<T> type, UUID user) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+                switch (method.getName()) {
+                    case "getUserManager", "getEventBus" -> luckPerms(method.getReturnType(), null);
+                    case "getUser" -> luckPerms(method.getReturnType(), args == null ? user : (UUID) args[0]);
+                    case "getUniqueId" -> user;
+                    case "getPrimaryGroup" -> primaryGroups.get(user);
+                    case "subscribe" -> {
+                        luckPermsSubscribers.add((Consumer<Object>) args[2]);
+                        yield null;
+                    }
+                    default -> null;
+                }));
+    }
+
     private void chat(Player player, String text) throws Exception {
         if (text.startsWith("/")) {
             dispatch(player, text.substring(1));
             return;
         }
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player);
         callEvent(event);
-        print(String.format(event.getFormat(), player.getName(), event.getMessage()));
+        print(String.format(event.format, player.getName(), text));
     }
 
     private void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         for (JavaPlugin plugin : javaPlugins()) {
-            if (plugin.getCommands().containsKey(words[0])) {
+            if (plugin.getDescription().contains("commands." + words[0])) {
                 plugin.onCommand(sender, () -> words[0], words[0], Arrays.copyOfRange(words, 1, words.length));
                 return;
             }
@@ -129,19 +158,16 @@ public class Server {
         print("header: " + viewer.header);
         players.values().stream().sorted(Comparator.comparing(this::teamName)).forEach(p -> print("tab: " + p.listName));
         print("footer: " + viewer.footer);
-        for (Objective objective : viewer.scoreboard.objectives.values()) {
-            if (objective.displaySlot != DisplaySlot.SIDEBAR) continue;
-            print("sidebar: " + objective.displayName);
-            viewer.scoreboard.scores.entrySet().stream()
-                    .sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
-                    .forEach(score -> print("  " + score.getKey()));
-        }
+        var sidebar = viewer.scoreboard.displaySlots.get(DisplaySlot.SIDEBAR);
+        if (sidebar == null) return;
+        print("sidebar: " + sidebar.displayName());
+        viewer.scoreboard.scores.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
+                .forEach(score -> print("  " + score.getKey()));
     }
 
     private String teamName(Player player) {
         return scoreboardManager.getMainScoreboard().getTeams().stream()
-                .filter(team -> team.hasEntry(player.getName()))
-                .map(Team::getName).findFirst().orElse("");
+                .filter(team -> team.hasEntry(player.getName())).map(team -> team.getName()).findFirst().orElse("");
     }
 
     private void tick() {
@@ -149,14 +175,13 @@ public class Server {
         for (Task task : List.copyOf(tasks)) {
             if (task.due() > tick) continue;
             tasks.remove(task);
-            if (task.period() > 0) tasks.add(new Task(task.task(), tick + task.period(), task.period()));
             task.task().run();
         }
     }
 
     private void callEvent(Object event) throws Exception {
         for (Listener listener : listeners) {
-            for (Method method : listener.getClass().getMethods()) {
+            for (var method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
                     method.invoke(listener, event);
                 }
@@ -164,10 +189,10 @@ public class Server {
         }
     }
 
-    public LuckPermsStandIn getRegistration(Class<LuckPerms> service) { return (LuckPermsStandIn) plugins.get("LuckPerms"); }
+    public Server getRegistration(Class<LuckPerms> service) { return plugins.containsKey("LuckPerms") ? this : null; }
+    public LuckPerms getProvider() { return (LuckPerms) plugins.get("LuckPerms"); }
 
     public Object getPlugin(String name) { return plugins.get(name); }
-
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
 
     public void disablePlugin(JavaPlugin plugin) {
@@ -175,10 +200,12 @@ public class Server {
     }
 
     public void runTask(JavaPlugin plugin, Runnable task) { runTaskLater(plugin, task, 1); }
-
-    public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) { runTaskTimer(plugin, task, delay, 0); }
+    public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) { tasks.add(new Task(task, tick + delay)); }
 
     public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(task, tick + delay, period));
+        runTaskLater(plugin, () -> {
+            task.run();
+            runTaskTimer(plugin, task, period, period);
+        }, delay);
     }
 }

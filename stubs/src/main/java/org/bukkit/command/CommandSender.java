@@ -1,6 +1,6 @@
 package org.bukkit.command;
 
-// Stand-in for Bukkit's CommandSender; the console holds every permission.
+// Stand-in for Bukkit's CommandSender; the console has every permission.
 public interface CommandSender {
     void sendMessage(String message);
 

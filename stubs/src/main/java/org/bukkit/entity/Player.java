@@ -29,17 +29,11 @@ public class Player implements CommandSender {
     }
 
     public String getName() { return name; }
-
     public UUID getUniqueId() { return UUID.nameUUIDFromBytes(name.getBytes()); }
-
     public World getWorld() { return () -> world; }
-
     public int getPing() { return 0; }
-
     public boolean hasPermission(String permission) { return permissions.contains(permission); }
-
     public void sendMessage(String message) { Bukkit.getServer().print("[an " + name + "] " + message); }
-
     public void setPlayerListName(String name) { listName = name; }
 
     public void setPlayerListHeaderFooter(String header, String footer) {

@@ -1,25 +1,16 @@
 package org.bukkit.scoreboard;
 
 // Stand-in for Bukkit's Objective.
-public class Objective {
+public record Objective(Scoreboard scoreboard, String name, String displayName) {
     public interface Score {
         void setScore(int score);
     }
 
-    private final Scoreboard scoreboard;
-    private final String name;
-    public final String displayName;
-    public DisplaySlot displaySlot;
-
-    Objective(Scoreboard scoreboard, String name, String displayName) {
-        this.scoreboard = scoreboard;
-        this.name = name;
-        this.displayName = displayName;
+    public void unregister() {
+        scoreboard.objectives.remove(name);
+        scoreboard.displaySlots.values().remove(this);
     }
 
-    public void unregister() { scoreboard.objectives.remove(name); }
-
-    public void setDisplaySlot(DisplaySlot slot) { displaySlot = slot; }
-
+    public void setDisplaySlot(DisplaySlot slot) { scoreboard.displaySlots.put(slot, this); }
     public Score getScore(String entry) { return score -> scoreboard.scores.put(entry, score); }
 }

@@ -5,6 +5,5 @@ public class ScoreboardManager {
     private final Scoreboard mainScoreboard = new Scoreboard();
 
     public Scoreboard getMainScoreboard() { return mainScoreboard; }
-
     public Scoreboard getNewScoreboard() { return new Scoreboard(); }
 }

@@ -16,16 +16,10 @@ public class Team {
     }
 
     public String getName() { return name; }
-
     public String getPrefix() { return prefix; }
-
     public void setPrefix(String prefix) { this.prefix = prefix; }
-
     public void addEntry(String entry) { entries.add(entry); }
-
     public void removeEntry(String entry) { entries.remove(entry); }
-
     public boolean hasEntry(String entry) { return entries.contains(entry); }
-
     public void unregister() { scoreboard.teams.remove(name); }
 }

@@ -5,19 +5,12 @@ import org.bukkit.entity.Player;
 // Stand-in for Bukkit's AsyncPlayerChatEvent.
 public class AsyncPlayerChatEvent {
     private final Player player;
-    private final String message;
-    private String format = "<%1$s> %2$s";
+    public String format = "<%1$s> %2$s";
 
-    public AsyncPlayerChatEvent(Player player, String message) {
+    public AsyncPlayerChatEvent(Player player) {
         this.player = player;
-        this.message = message;
     }
 
     public Player getPlayer() { return player; }
-
-    public String getMessage() { return message; }
-
-    public String getFormat() { return format; }
-
     public void setFormat(String format) { this.format = format; }
 }
