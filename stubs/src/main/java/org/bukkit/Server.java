@@ -30,8 +30,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.ScoreboardManager;
 
-// Stand-in for a Minecraft server with the LuckPerms plug-in: loads plug-ins, runs console lines.
-// It is also the plug-in and services manager, LuckPerms' registration and the scheduler.
+// Stand-in for a Minecraft server with LuckPerms: loads plug-ins, runs console lines. It is also
+// plug-in and services manager, scheduler and LuckPerms' registration.
 public class Server {
     private record Task(Runnable task, long due) {
     }
@@ -46,7 +46,6 @@ public class Server {
     private final Map<UUID, String> primaryGroups = new HashMap<>();
     private final List<Consumer<Object>> luckPermsSubscribers = new ArrayList<>();
 
-    /** args: LuckPerms and/or PlaceholderAPI for their stand-ins, and plug-in jars or class folders. */
     public Server(File pluginsFolder, String... args) throws Exception {
         Bukkit.server = this;
         for (String arg : args) {
@@ -65,8 +64,9 @@ public class Server {
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"), args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) server.run(line);
-        server.run("stop");
+        String line;
+        while ((line = in.readLine()) != null && !line.equals("stop")) System.out.print(server.run(line));
+        System.out.print(server.run("stop"));
     }
 
     /** Runs console lines; returns what was printed since the last call. */
@@ -101,10 +101,7 @@ public class Server {
         return printed;
     }
 
-    public void print(String line) {
-        System.out.println(line);
-        output.append(line).append('\n');
-    }
+    public void print(String line) { output.append(line).append('\n'); }
 
     private List<JavaPlugin> javaPlugins() {
         return plugins.values().stream().filter(JavaPlugin.class::isInstance).map(JavaPlugin.class::cast).toList();
@@ -112,14 +109,14 @@ public class Server {
 
     private void setPrimaryGroup(Player player, String group) {
         primaryGroups.put(player.getUniqueId(), group);
-        UserDataRecalculateEvent event = luckPerms(UserDataRecalculateEvent.class, player.getUniqueId());
+        Object event = luckPerms(UserDataRecalculateEvent.class, player.getUniqueId());
         luckPermsSubscribers.forEach(subscriber -> subscriber.accept(event));
     }
 
-    /** The LuckPerms API that LuckTab calls, answered by method name; user is the one a User or event is about. */
+    /** LuckPerms' API, answered by method name; user: whom a User or event is about. */
     @SuppressWarnings("unchecked")
-    private <T> T luckPerms(Class<T> type, UUID user) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+    private Object luckPerms(Class<?> type, UUID user) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
                 switch (method.getName()) {
                     case "getUserManager", "getEventBus" -> luckPerms(method.getReturnType(), null);
                     case "getUser" -> luckPerms(method.getReturnType(), args == null ? user : (UUID) args[0]);
@@ -130,7 +127,7 @@ public class Server {
                         yield null;
                     }
                     default -> null;
-                }));
+                });
     }
 
     private void chat(Player player, String text) throws Exception {
@@ -146,10 +143,7 @@ public class Server {
     private void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         for (JavaPlugin plugin : javaPlugins()) {
-            if (plugin.getDescription().contains("commands." + words[0])) {
-                plugin.onCommand(sender, () -> words[0], words[0], Arrays.copyOfRange(words, 1, words.length));
-                return;
-            }
+            if (plugin.onCommand(sender, () -> words[0], words[0], Arrays.copyOfRange(words, 1, words.length))) return;
         }
         sender.sendMessage("Unknown command");
     }
@@ -161,7 +155,7 @@ public class Server {
         var sidebar = viewer.scoreboard.displaySlots.get(DisplaySlot.SIDEBAR);
         if (sidebar == null) return;
         print("sidebar: " + sidebar.displayName());
-        viewer.scoreboard.scores.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
+        viewer.scoreboard.scores.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
                 .forEach(score -> print("  " + score.getKey()));
     }
 

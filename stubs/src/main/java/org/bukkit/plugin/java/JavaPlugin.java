@@ -8,11 +8,9 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 
@@ -21,7 +19,6 @@ public abstract class JavaPlugin {
     private YamlConfiguration description;
     private File configFile;
     private YamlConfiguration config;
-    private Logger logger;
 
     public static JavaPlugin load(File file, File pluginsFolder) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, JavaPlugin.class.getClassLoader());
@@ -29,16 +26,11 @@ public abstract class JavaPlugin {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getString("main")).getConstructor().newInstance();
         plugin.description = description;
         plugin.configFile = new File(pluginsFolder, plugin.getName() + "/config.yml");
-        plugin.logger = new Logger(plugin.getName(), null) {
-            @Override
-            public void log(LogRecord record) { Bukkit.getServer().print("[" + record.getLevel() + "] " + record.getMessage()); }
-        };
         return plugin;
     }
 
     public String getName() { return description.getString("name"); }
-    public YamlConfiguration getDescription() { return description; }
-    public Logger getLogger() { return logger; }
+    public Logger getLogger() { return Logger.getLogger(getName()); }
     public void onEnable() { }
     public void onDisable() { }
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
