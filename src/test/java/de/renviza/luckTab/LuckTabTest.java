@@ -47,7 +47,7 @@ public class LuckTabTest {
         var mainScoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
         server.run("quit Al");
         assertTrue(mainScoreboard.getTeams().stream().noneMatch(team -> team.hasEntry("Al")));
-        server.run("stop");
+        assertTrue(server.run("stop", "show Bob").endsWith("footer: \n"));
         assertTrue(mainScoreboard.getTeams().isEmpty());
     }
 
