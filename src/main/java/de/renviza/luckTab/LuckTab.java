@@ -199,6 +199,13 @@ public final class LuckTab extends JavaPlugin implements Listener {
 
         ScoreboardManager manager = Bukkit.getScoreboardManager();
         Scoreboard sb = playerScoreboards.computeIfAbsent(player.getUniqueId(), k -> manager.getNewScoreboard());
+        sb.getTeams().forEach(Team::unregister);
+        for (Team t : manager.getMainScoreboard().getTeams()) {
+            if (!t.getName().startsWith("lt_")) continue;
+            Team copy = sb.registerNewTeam(t.getName());
+            copy.setPrefix(t.getPrefix());
+            t.getEntries().forEach(copy::addEntry);
+        }
 
         Objective old = sb.getObjective("lt_sidebar");
         if (old != null) old.unregister();

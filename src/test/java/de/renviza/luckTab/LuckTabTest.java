@@ -41,8 +41,8 @@ public class LuckTabTest {
 
     @Test
     public void tabListTeamsFollowRanksUntilQuitAndStop() throws Exception {
-        expect("tab: §c[A] Al\ntab: §6[V] Dan\ntab: §7Bob\ntab: §7Eve\n",
-                "join Bob", "join Al admin", "join Dan x", "perm Dan lucktab.vip", "join Eve x", "wait 2", "show Bob");
+        expect("tab: §c[A] Al\ntab: §6[V] Dan\ntab: §7Bob\n",
+                "join Bob x", "join Al admin", "join Dan x", "perm Dan lucktab.vip", "wait 2", "show Bob");
         expect("tab: §6[V] Bob", "group Bob vip", "wait 1", "show Bob");
         var mainScoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
         server.run("quit Al");

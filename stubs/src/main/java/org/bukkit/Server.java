@@ -7,7 +7,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.ScoreboardManager;
 
-// Stand-in for a Minecraft server with LuckPerms: loads plug-ins, runs console lines. It is also
-// plug-in and services manager, scheduler and LuckPerms' registration.
+// Stand-in for a Minecraft server with LuckPerms: loads plug-ins and runs console lines.
 public class Server {
     private record Task(Runnable task, long due) {
     }
@@ -43,7 +41,7 @@ public class Server {
     private final List<Task> tasks = new ArrayList<>();
     private final StringBuilder output = new StringBuilder();
     private long tick;
-    private final Map<UUID, String> primaryGroups = new HashMap<>();
+    private final Map<UUID, String> primaryGroups = new LinkedHashMap<>();
     private final List<Consumer<Object>> luckPermsSubscribers = new ArrayList<>();
 
     public Server(File pluginsFolder, String... args) throws Exception {
@@ -69,7 +67,7 @@ public class Server {
         System.out.print(server.run("stop"));
     }
 
-    /** Runs console lines; returns what was printed since the last call. */
+    /** Runs console lines; returns what they printed. */
     public String run(String... lines) throws Exception {
         for (String line : lines) {
             String[] words = line.split(" ");
@@ -113,7 +111,7 @@ public class Server {
         luckPermsSubscribers.forEach(subscriber -> subscriber.accept(event));
     }
 
-    /** LuckPerms' API, answered by method name; user: whom a User or event is about. */
+    /** LuckPerms' API, answered by method name; user: whom it is about. */
     @SuppressWarnings("unchecked")
     private Object luckPerms(Class<?> type, UUID user) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
@@ -150,7 +148,7 @@ public class Server {
 
     private void show(Player viewer) {
         print("header: " + viewer.header);
-        players.values().stream().sorted(Comparator.comparing(this::teamName)).forEach(p -> print("tab: " + p.listName));
+        players.values().stream().sorted(Comparator.comparing(p -> teamName(viewer, p))).forEach(p -> print("tab: " + p.listName));
         print("footer: " + viewer.footer);
         var sidebar = viewer.scoreboard.displaySlots.get(DisplaySlot.SIDEBAR);
         if (sidebar == null) return;
@@ -159,8 +157,8 @@ public class Server {
                 .forEach(score -> print("  " + score.getKey()));
     }
 
-    private String teamName(Player player) {
-        return scoreboardManager.getMainScoreboard().getTeams().stream()
+    private String teamName(Player viewer, Player player) {
+        return viewer.scoreboard.getTeams().stream()
                 .filter(team -> team.hasEntry(player.getName())).map(team -> team.getName()).findFirst().orElse("");
     }
 

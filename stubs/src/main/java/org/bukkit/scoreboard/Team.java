@@ -21,5 +21,6 @@ public class Team {
     public void addEntry(String entry) { entries.add(entry); }
     public void removeEntry(String entry) { entries.remove(entry); }
     public boolean hasEntry(String entry) { return entries.contains(entry); }
+    public Set<String> getEntries() { return entries; }
     public void unregister() { scoreboard.teams.remove(name); }
 }

@@ -36,10 +36,9 @@ public abstract class JavaPlugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     public void saveDefaultConfig() {
-        if (configFile.exists()) return;
         configFile.getParentFile().mkdirs();
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            Files.copy(in, configFile.toPath());
+        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
+            if (!configFile.exists()) Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
