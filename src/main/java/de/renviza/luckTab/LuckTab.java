@@ -231,9 +231,8 @@ public final class LuckTab extends JavaPlugin implements Listener {
     }
 
     private String ensureUnique(Scoreboard sb, String entry) {
-        String result = entry;
-        while (sb.getEntries().contains(result)) result += ChatColor.RESET;
-        return result;
+        while (sb.getEntries().contains(entry)) entry += ChatColor.RESET;
+        return entry;
     }
 
     private String applyPlaceholders(String text, Player player) {
